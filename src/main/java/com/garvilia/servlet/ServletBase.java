@@ -159,18 +159,18 @@ public abstract class ServletBase extends HttpServlet {
 		// if zipEntry is not null, then stream was zipped, so close stream, get
 		// the xml and return
 		if (zipEntry != null) {
+			wasInputZipped = true;
 			obj = xstream.fromXML(zis);
 			zis.close();
 			bis.close();
-			wasInputZipped = true;
 			return obj;
 		}
 
 		log.info("InputStream is NOT ZIPPED!");
 		bis.reset();
+		wasInputZipped = false;
 		obj = xstream.fromXML(bis);
 		bis.close();
-		wasInputZipped = false;
 
 		return obj;
 	}
