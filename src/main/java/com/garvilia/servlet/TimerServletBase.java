@@ -229,7 +229,7 @@ public abstract class TimerServletBase extends ServletBase {
 		}else if (pollUnits == DateBuilder.IntervalUnit.WEEK) {
 			schedule.withIntervalInHours(24 * 7 * pollInterval);
 		}else if (pollUnits == DateBuilder.IntervalUnit.MONTH) {
-			log.warn("PollUnit of WEEK is not well implemented.  Use at your own risk.  Assumes a month is 30 days.");
+			log.warn("PollUnit of MONTH is not well implemented.  Use at your own risk.  Assumes a month is 30 days.");
 			schedule.withIntervalInHours(pollInterval * 30 * 24);
 		}else if (pollUnits == DateBuilder.IntervalUnit.YEAR) {
 			schedule.withIntervalInHours(365 * pollInterval * 24);

@@ -4,6 +4,8 @@ import com.garvilia.fipsnss.FipsUtil;
 import com.garvilia.wscontrol.domain.WSControlCommand;
 import com.garvilia.wscontrol.domain.WSControlResponse;
 
+import javax.servlet.http.HttpServlet;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -22,7 +24,7 @@ public class ExampleMain {
 	/**
 	 * @param tls makes the connector https, or null for http
 	 */
-	public static Server startServer(ExampleServlet servlet, SslContextFactory.Server tls) throws Exception {
+	public static Server startServer(HttpServlet servlet, SslContextFactory.Server tls) throws Exception {
 		Server server = new Server();
 		ServerConnector connector = tls == null ? new ServerConnector(server) : new ServerConnector(server, tls);
 		connector.setHost("localhost");
