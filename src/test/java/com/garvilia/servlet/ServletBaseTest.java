@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvilia.coreutil.xstream.CoreXstream;
-import com.garvilia.example.ExampleMain;
 import com.garvilia.example.ExampleRequest;
 import com.garvilia.example.ExampleResponse;
 import com.garvilia.example.ExampleServlet;
@@ -23,27 +22,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ServletBaseTest {
-
-	private static ExampleServlet servlet = new ExampleServlet();
-	private static Server server;
-	private static String url;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ExampleMain.startServer(servlet, null);
-		url = "http://localhost:" + ExampleMain.port(server) + ExampleMain.SERVICE_PATH;
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
+public class ServletBaseTest extends ExampleServerTestBase {
 
 	private static byte[] zip(byte[] xml) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

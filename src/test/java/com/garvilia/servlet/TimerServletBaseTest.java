@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.garvilia.example.ExampleMain;
-import com.garvilia.example.ExampleServlet;
 import com.garvilia.fipsnss.FipsUtil;
 import com.garvilia.wscontrol.domain.WSControlCommand;
 
@@ -15,17 +13,14 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.eclipse.jetty.server.Server;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.DateBuilder;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.SchedulerException;
 
-public class TimerServletBaseTest {
+public class TimerServletBaseTest extends ExampleServerTestBase {
 
 	public static class CountingJob implements Job {
 		static final AtomicInteger runs = new AtomicInteger();
@@ -35,21 +30,6 @@ public class TimerServletBaseTest {
 			word = context.getMergedJobDataMap().get("word");
 			runs.incrementAndGet();
 		}
-	}
-
-	private static TimerServletBase servlet = new ExampleServlet();
-	private static Server server;
-	private static String url;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = ExampleMain.startServer(servlet, null);
-		url = "http://localhost:" + ExampleMain.port(server) + ExampleMain.SERVICE_PATH;
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@After
