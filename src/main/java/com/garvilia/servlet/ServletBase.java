@@ -159,7 +159,7 @@ public abstract class ServletBase extends HttpServlet {
 		// if zipEntry is not null, then stream was zipped, so close stream, get
 		// the xml and return
 		if (zipEntry != null) {
-			wasInputZipped = true;
+			wasInputZipped.set(true);
 			obj = xstream.fromXML(zis);
 			zis.close();
 			bis.close();
@@ -168,7 +168,7 @@ public abstract class ServletBase extends HttpServlet {
 
 		log.info("InputStream is NOT ZIPPED!");
 		bis.reset();
-		wasInputZipped = false;
+		wasInputZipped.set(false);
 		obj = xstream.fromXML(bis);
 		bis.close();
 
@@ -183,14 +183,15 @@ public abstract class ServletBase extends HttpServlet {
 		return true;
 	}
 	
-	private boolean wasInputZipped;
+	// per request thread: the servlet instance is shared by concurrent requests
+	private final ThreadLocal<Boolean> wasInputZipped = ThreadLocal.withInitial(() -> false);
 	
 	protected void writeOutputObject(Object o, OutputStream os) throws IOException {
 		if ( this.isLogIO() == true && log.isDebugEnabled() == true ) {
-			log.debug("Sending " + ( wasInputZipped ? "zipped" : "not zipped") + " object: " + (o != null ? o.toString() : "null") );
+			log.debug("Sending " + ( wasInputZipped.get() ? "zipped" : "not zipped") + " object: " + (o != null ? o.toString() : "null") );
 			log.debug(xstream.toXML(o));
 		}		
-		if ( wasInputZipped == true ) {
+		if ( wasInputZipped.get() == true ) {
 			// SEND OUTPUT ZIPPED
 			ZipOutputStream zos = new ZipOutputStream(os);
 			zos.putNextEntry(new ZipEntry("xml"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvilia.coreutil.xstream.CoreXstream;
+import com.garvilia.example.ExampleMain;
 import com.garvilia.example.ExampleRequest;
 import com.garvilia.example.ExampleResponse;
 import com.garvilia.example.ExampleServlet;
@@ -18,10 +19,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 
 public class ServletBaseTest extends ExampleServerTestBase {
@@ -37,7 +47,11 @@ public class ServletBaseTest extends ExampleServerTestBase {
 
 	/** posts the body and reads the reply, asserting that it is zipped or plain as asked */
 	private static Object post(byte[] body, boolean zippedReply) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		return post(url, body, zippedReply);
+	}
+
+	private static Object post(String to, byte[] body, boolean zippedReply) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(to).openConnection();
 		con.setDoOutput(true);
 		con.getOutputStream().write(body);
 		assertEquals(200, con.getResponseCode());
@@ -66,6 +80,36 @@ public class ServletBaseTest extends ExampleServerTestBase {
 
 		ExampleResponse zipped = (ExampleResponse) post(zip(upperCaseRequest("zipped")), true);
 		assertEquals("ZIPPED", zipped.getResponse());
+	}
+
+	@Test
+	public void concurrentPlainAndZippedRequestsAreEachAnsweredInKind() throws Exception {
+		// both requests are read before either is answered
+		final CyclicBarrier bothRead = new CyclicBarrier(2);
+		Server server = ExampleMain.startServer(new ExampleServlet() {
+			@Override
+			protected void handleRequest(Object requestObj, HttpServletResponse response) throws ServletException, IOException {
+				try {
+					bothRead.await(10, TimeUnit.SECONDS);
+				}
+				catch (Exception e) {
+					throw new ServletException(e);
+				}
+				super.handleRequest(requestObj, response);
+			}
+		}, null);
+		ExecutorService clients = Executors.newFixedThreadPool(2);
+		try {
+			String to = "http://localhost:" + ExampleMain.port(server) + ExampleMain.SERVICE_PATH;
+			Future<Object> zipped = clients.submit(() -> post(to, zip(upperCaseRequest("zipped")), true));
+			Future<Object> plain = clients.submit(() -> post(to, upperCaseRequest("plain"), false));
+			assertEquals("ZIPPED", ((ExampleResponse) zipped.get()).getResponse());
+			assertEquals("PLAIN", ((ExampleResponse) plain.get()).getResponse());
+		}
+		finally {
+			clients.shutdownNow();
+			server.stop();
+		}
 	}
 
 	@Test
