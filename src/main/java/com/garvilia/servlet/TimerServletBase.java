@@ -272,8 +272,10 @@ public abstract class TimerServletBase extends ServletBase {
 		try {
 			stopJob();
 			
-			if ( quartzScheduler != null ) {
+			// the default scheduler is shared by all job servlets: shut it down with the last job
+			if ( quartzScheduler != null && quartzScheduler.getJobGroupNames().isEmpty() ) {
 				quartzScheduler.shutdown();
+				quartzScheduler = null;
 			}			
 		}
 		catch (SchedulerException se) { 
