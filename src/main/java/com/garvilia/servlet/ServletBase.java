@@ -258,6 +258,7 @@ public abstract class ServletBase extends HttpServlet {
                 sBuilder.append(line);
                 sBuilder.append("\r\n");
             }
+            bfRead.close();
 
             log.info(sBuilder.toString());
             isManifestLogged = true;
