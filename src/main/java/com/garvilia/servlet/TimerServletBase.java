@@ -46,7 +46,7 @@ public abstract class TimerServletBase extends ServletBase {
 	 * @return
 	 */
 	protected WSControlResponse enable(boolean enabled) {
-		return enable(true, 200, "Service " + this.getServletName() + " is " + ( enabled ? "enabled" : "disabled") );
+		return enable(true, HttpServletResponse.SC_OK, "Service " + this.getServletName() + " is " + ( enabled ? "enabled" : "disabled") );
 	}
 
 	protected WSControlResponse enable(boolean successful, int statusCode, String message) {

@@ -32,6 +32,6 @@ public class ExampleServlet extends TimerServletBase {
 
 	@Override
 	protected WSControlResponse loadConfigs() {
-		return enable(true, 200, "Service " + getServletName() + " reconfigured");
+		return enable(true, HttpServletResponse.SC_OK, "Service " + getServletName() + " reconfigured");
 	}
 }
