@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.zip.ZipEntry;
@@ -94,7 +93,6 @@ public abstract class ServletBase extends HttpServlet {
 	
 	protected void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		log.debug("Start ServletBase request");
-		OutputStreamWriter writer = null;
 		WSControlResponse controlResponse = null;
 		Object inputObject = null;
 		try {
