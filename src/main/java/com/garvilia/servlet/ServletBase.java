@@ -40,7 +40,7 @@ public abstract class ServletBase extends HttpServlet {
 	public static final String CONFIG_FILE = "../conf/coreconfig.xml";
 	public static final int SC_CORE_UNKNOWN_ERROR = 522;
 	
-	private static org.apache.log4j.Logger log = Logger.getLogger(ServletBase.class.getName());
+	private static Logger log = Logger.getLogger(ServletBase.class.getName());
 	
 	private XStream xstream = CoreXstream.getXStream();
 		
