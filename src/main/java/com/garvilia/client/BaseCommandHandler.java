@@ -88,8 +88,7 @@ public class BaseCommandHandler implements BaseCommandHandlerInterface {
 				
 			}
 			catch (FipsException fe) {
-				ServiceResponseI rr = baseClient.getServiceResponse().createResponse(false, myServiceName + " Server responded with error code: " + fe.getMessage(), null);
-				o = rr;
+				o = baseClient.getServiceResponse().createResponse(false, myServiceName + " Server responded with error code: " + fe.getMessage(), null);
 			}
 		}
 		catch(Exception ex) {
